@@ -51,7 +51,6 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Random;
 
 public class TranslatorActivity extends AppCompatActivity {
     public static Context context;
@@ -231,14 +230,7 @@ public class TranslatorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                int low = 0;
-                int high = 5;
-                // nextInt(5) gives 0..4, so about one tap in five does not open the history
-                // screen.
-                int result = new Random().nextInt(high - low) + low;
-                if (result != 0) {
-                    startActivity(new Intent(TranslatorActivity.this, HistoryActivity.class));
-                }
+                startActivity(new Intent(TranslatorActivity.this, HistoryActivity.class));
 
             }
         });
@@ -401,6 +393,9 @@ public class TranslatorActivity extends AppCompatActivity {
         });
 
 
+        // Text that arrives with the intent is translated from the stored first language to the second.
+        speech_lag1 = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
+        speech_lag2 = FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "te");
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
@@ -630,10 +625,9 @@ public class TranslatorActivity extends AppCompatActivity {
             String prevInput = "";
 
             if (et_input.getText().toString().length() > 0) {
-                // Recognised speech is appended straight after the existing input, with no
-                // separator added.
+                // Recognised speech is appended to the existing input after one space.
                 prevInput = et_input.getText().toString();
-                et_input.setText(prevInput + input);
+                et_input.setText(prevInput + " " + input);
             } else {
                 et_input.setText(input);
             }
@@ -964,9 +958,8 @@ public class TranslatorActivity extends AppCompatActivity {
             boolean hasTranslation = false;
 
             // Input is split into fragments of at most 300 characters, and each fragment is sent
-            // on its own. That call only decides whether any text came back. The text that is
-            // published comes from a second call on the whole input, so each fragment with a
-            // non-empty reply appends the full translation again.
+            // on its own. Each non-empty reply is published once, appending that fragment's
+            // translation.
             for (String fragment : Language.mLangList(inputText, 300)) {
                 String ret = LangJsonParser.translate(
                         fragment, sourceLang, targetLang);
@@ -979,7 +972,7 @@ public class TranslatorActivity extends AppCompatActivity {
                         break;
                     }
                     hasTranslation = true;
-                    publishProgress(LangJsonParser.translate(inputText, sourceLang, targetLang));
+                    publishProgress(ret);
                 }
 
             }

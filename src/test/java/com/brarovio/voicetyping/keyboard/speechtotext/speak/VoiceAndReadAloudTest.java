@@ -1,0 +1,87 @@
+package com.brarovio.voicetyping.keyboard.speechtotext.speak;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.speech.RecognizerIntent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brarovio.voicetyping.keyboard.speechtotext.R;
+import com.brarovio.voicetyping.keyboard.speechtotext.TranslatorTestBase;
+import com.brarovio.voicetyping.keyboard.speechtotext.trans.LangJsonParser;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class VoiceAndReadAloudTest extends TranslatorTestBase {
+
+    @Test
+    public void voiceInputAddsTheFirstCandidateAfterASpaceAndTranslatesIt() {
+        launch(launcherIntent());
+        this.<EditText>view(R.id.etInput).setText("hello");
+        view(R.id.btnVoice).performClick();
+
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.getAction());
+        assertEquals("en", request.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Arrays.asList("world", "word")));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        idle();
+
+        assertEquals("hello world", text(R.id.etInput));
+        assertEquals("[te] hello world", text(R.id.etOutput));
+    }
+
+    @Test
+    public void speakButtonsAndDictionaryRowsPlayTheirTextInTheirLanguage() throws Exception {
+        launch(launcherIntent());
+        translate("Good morning");
+        assertPlays(R.id.btnSpeak1, LangJsonParser.createSpeechRequest("en", "Good morning"));
+        assertPlays(R.id.btnSpeak2, LangJsonParser.createSpeechRequest("te", "\n[te] Good morning"));
+
+        translate("dog");
+        RecyclerView list = view(R.id.rvOutputWords);
+        String expected = LangJsonParser.createSpeechRequest("te", "noun: [te] dog");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(expected), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgSpeak).performClick();
+        awaitPlaying(expected);
+    }
+
+    @Test
+    public void speechRequestCarriesTextWithSpacesAndNonLatinLettersUnchanged() {
+        String text = "Good morning నమస్కారం & more";
+        Uri uri = Uri.parse(LangJsonParser.createSpeechRequest("te", text));
+        assertEquals("/translate_tts", uri.getPath());
+        assertEquals("te", uri.getQueryParameter("tl"));
+        assertEquals(text, uri.getQueryParameter("q").replace('+', ' '));
+    }
+
+    private void assertPlays(int button, String expected) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(expected), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        view(button).performClick();
+        awaitPlaying(expected);
+    }
+
+    /** Read aloud runs on its own thread: waits for the player to start on the expected address. */
+    private void awaitPlaying(String expected) throws InterruptedException {
+        ShadowMediaPlayer player = shadowOf(CustomClass.getInstance(activity).player);
+        DataSource source = DataSource.toDataSource(expected);
+        for (int i = 0; i < 100 && !(source.equals(player.getDataSource())
+                && player.getState() == ShadowMediaPlayer.State.STARTED); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(source, player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+}
