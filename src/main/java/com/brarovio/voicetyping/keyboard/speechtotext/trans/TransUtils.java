@@ -17,9 +17,7 @@ public class TransUtils {
 
     public static void hideKeyboard(Context context, View view) {
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (inputManager != null) {
-            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
