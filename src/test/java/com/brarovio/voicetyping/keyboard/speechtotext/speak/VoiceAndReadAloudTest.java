@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,15 +48,13 @@ public class VoiceAndReadAloudTest extends TranslatorTestBase {
     public void speakButtonsAndDictionaryRowsPlayTheirTextInTheirLanguage() throws Exception {
         launch(launcherIntent());
         translate("Good morning");
-        assertPlays(R.id.btnSpeak1, LangJsonParser.createSpeechRequest("en", "Good morning"));
-        assertPlays(R.id.btnSpeak2, LangJsonParser.createSpeechRequest("te", "\n[te] Good morning"));
+        assertPlays(view(R.id.btnSpeak1), LangJsonParser.createSpeechRequest("en", "Good morning"));
+        assertPlays(view(R.id.btnSpeak2), LangJsonParser.createSpeechRequest("te", "\n[te] Good morning"));
 
         translate("dog");
         RecyclerView list = view(R.id.rvOutputWords);
-        String expected = LangJsonParser.createSpeechRequest("te", "noun: [te] dog");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(expected), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgSpeak).performClick();
-        awaitPlaying(expected);
+        assertPlays(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgSpeak),
+                LangJsonParser.createSpeechRequest("te", "noun: [te] dog"));
     }
 
     @Test
@@ -67,14 +66,10 @@ public class VoiceAndReadAloudTest extends TranslatorTestBase {
         assertEquals(text, uri.getQueryParameter("q").replace('+', ' '));
     }
 
-    private void assertPlays(int button, String expected) throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(expected), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        view(button).performClick();
-        awaitPlaying(expected);
-    }
-
     /** Read aloud runs on its own thread: waits for the player to start on the expected address. */
-    private void awaitPlaying(String expected) throws InterruptedException {
+    private void assertPlays(View control, String expected) throws InterruptedException {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(expected), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        control.performClick();
         ShadowMediaPlayer player = shadowOf(CustomClass.getInstance(activity).player);
         DataSource source = DataSource.toDataSource(expected);
         for (int i = 0; i < 100 && !(source.equals(player.getDataSource())
