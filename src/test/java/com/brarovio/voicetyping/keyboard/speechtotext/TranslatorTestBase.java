@@ -10,7 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brarovio.voicetyping.keyboard.speechtotext.activity.TranslatorActivity;
+import com.brarovio.voicetyping.keyboard.speechtotext.model.SearchData;
 import com.brarovio.voicetyping.keyboard.speechtotext.trans.LangJsonParser;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,5 +82,10 @@ public abstract class TranslatorTestBase {
 
     protected boolean shown(int id) {
         return view(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected int historySize() {
+        String json = activity.getSharedPreferences("mPref", 0).getString("History", "[]");
+        return new Gson().fromJson(json, SearchData[].class).length;
     }
 }

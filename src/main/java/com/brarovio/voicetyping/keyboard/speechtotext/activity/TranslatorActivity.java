@@ -54,8 +54,8 @@ import java.util.Locale;
 
 public class TranslatorActivity extends AppCompatActivity {
     public static Context context;
-    public static EditText et_input;
-    public static TextView et_output;
+    public EditText et_input;
+    public TextView et_output;
     private static SharedPreferences mSharedPreferences;
     private static FastSave instance;
     public int mCurrRotation = 0;
@@ -96,11 +96,13 @@ public class TranslatorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translator);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        context = TranslatorActivity.this;
-        // The language pair is reset to en and te on every creation, which discards any swap saved
-        // by an earlier session.
-        FastSave.getInstance().saveString(MyApplication.FIRST_LANG_CODE, "en");
-        FastSave.getInstance().saveString(MyApplication.SEC_LANG_CODE, "te");
+        context = getApplicationContext();
+        // The language pair is reset to en and te on every fresh start, which discards any swap
+        // saved by an earlier session. A recreated screen keeps its pair.
+        if (savedInstanceState == null) {
+            FastSave.getInstance().saveString(MyApplication.FIRST_LANG_CODE, "en");
+            FastSave.getInstance().saveString(MyApplication.SEC_LANG_CODE, "te");
+        }
 
         et_input = findViewById(R.id.etInput);
         fab_copy = findViewById(R.id.btnCopy);
@@ -511,8 +513,8 @@ public class TranslatorActivity extends AppCompatActivity {
             Gson gson = new Gson();
             Type historyListType = new TypeToken<ArrayList<SearchData>>() {
             }.getType();
-            // A JSON "null" would leave history_list null here, and appendOutput would then fail
-            // on add.
+            // A JSON "null" would leave history_list null here, and updateOutputState would then
+            // fail on add.
             history_list = gson.fromJson(json, historyListType);
         }
         speech_lag2 = firstLang;
@@ -537,6 +539,10 @@ public class TranslatorActivity extends AppCompatActivity {
 
     public void VoiceInput() {
         selected_lang = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
+        // The recognizer of an earlier tap is released before a new one is made.
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.destroy();
+        }
         mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
         mSpeechRecognizer.setRecognitionListener(mRecognitionListener);
         mRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -612,10 +618,12 @@ public class TranslatorActivity extends AppCompatActivity {
 
             }
         }
-        // The recognizer started in VoiceInput is stopped here. This assumes VoiceInput ran first,
-        // so mSpeechRecognizer is not null when any result arrives.
-        mSpeechRecognizer.stopListening();
-        mSpeechRecognizer.cancel();
+        // The recognizer started in VoiceInput is stopped here. A screen recreated while the
+        // dialog was open receives the result without one.
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.stopListening();
+            mSpeechRecognizer.cancel();
+        }
 
         if ((requestCode == REQUEST_OK) && (resultCode == RESULT_OK)) {
             thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -669,6 +677,7 @@ public class TranslatorActivity extends AppCompatActivity {
                 fab_share.setVisibility(savedInstanceState.getInt("btnShare"));
                 fab_speak1.setVisibility(savedInstanceState.getInt("btnSpeak1"));
                 fab_speak2.setVisibility(savedInstanceState.getInt("btnSpeak2"));
+                selected_lang = savedInstanceState.getString("selected_lang");
             }
         }
     }
@@ -686,6 +695,7 @@ public class TranslatorActivity extends AppCompatActivity {
         outState.putInt("btnShare", fab_share.getVisibility());
         outState.putInt("btnSpeak1", fab_speak1.getVisibility());
         outState.putInt("btnSpeak2", fab_speak2.getVisibility());
+        outState.putString("selected_lang", selected_lang);
     }
 
     @Override
@@ -710,6 +720,21 @@ public class TranslatorActivity extends AppCompatActivity {
         } else {
             output = et_output.getText().toString();
         }
+
+        // A finished translation saves one history entry with its whole output. Output that is
+        // only shown again, after recreation or from the history, saves none.
+        SearchData searchdata = new SearchData();
+        searchdata.setSearchText(et_input.getText().toString());
+        searchdata.setResultText(et_output.getText().toString());
+        history_list.add(searchdata);
+        Gson gson = new Gson();
+        String json = gson.toJson(history_list);
+
+        // The whole history list is written back as JSON under "History" in "mPref". This is
+        // the same key that onCreate and onResume read.
+        SharedPreferences.Editor editor = getSharedPreferences("mPref", 0).edit();
+        editor.putString("History", json);
+        editor.apply();
     }
 
     public void appendOutput(String addedText) {
@@ -775,22 +800,6 @@ public class TranslatorActivity extends AppCompatActivity {
 
             et_output.setText(text);
 
-            // Every call that appends output saves a history entry, so one translation published
-            // in several chunks writes several entries. Each entry holds the cumulative output at
-            // that point.
-            SearchData searchdata = new SearchData();
-            searchdata.setSearchText(et_input.getText().toString());
-            searchdata.setResultText(et_output.getText().toString());
-            history_list.add(searchdata);
-            Gson gson = new Gson();
-            String json = gson.toJson(history_list);
-
-            // The whole history list is written back as JSON under "History" in "mPref". This is
-            // the same key that onCreate and onResume read.
-            SharedPreferences.Editor editor = getSharedPreferences("mPref", 0).edit();
-            editor.putString("History", json);
-            editor.apply();
-
         }
     }
 
@@ -851,6 +860,9 @@ public class TranslatorActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.destroy();
+        }
     }
 
     public class TranslatorExecution extends AsyncTask<Void, String, Boolean> {
@@ -869,7 +881,7 @@ public class TranslatorActivity extends AppCompatActivity {
         public void onPreExecute() {
             Context context = activityRef.get();
             if (context != null) {
-                // The views are read through the outer activity's static fields, not through
+                // The views are read through the outer activity's fields, not through
                 // activityRef. The weak-reference check only guards whether this setup runs at
                 // all.
                 inputText = et_input.getText().toString();

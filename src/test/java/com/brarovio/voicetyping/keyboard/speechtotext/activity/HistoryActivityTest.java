@@ -43,5 +43,6 @@ public class HistoryActivityTest extends TranslatorTestBase {
         assertEquals("Good night", text(R.id.etInput));
         assertEquals("[te] Good night", text(R.id.etOutput));
         assertTrue(shown(R.id.btnCopy) && shown(R.id.btnShare));
+        assertEquals(2, historySize());
     }
 }

@@ -86,6 +86,7 @@ public class TranslatorActivityTest extends TranslatorTestBase {
         assertEquals(3, pieces.size());
         assertEquals(pieces.size(), service.queries.size());
         assertEquals(expected.toString(), text(R.id.etOutput));
+        assertEquals(1, historySize());
     }
 
     @Test
@@ -162,6 +163,7 @@ public class TranslatorActivityTest extends TranslatorTestBase {
         assertEquals("Good morning", text(R.id.etInput));
         assertEquals("[te] Good morning", text(R.id.etOutput));
         assertTrue(shown(R.id.btnCopy) && shown(R.id.btnShare) && shown(R.id.btnSpeak2));
+        assertEquals(1, historySize());
     }
 
     @Test

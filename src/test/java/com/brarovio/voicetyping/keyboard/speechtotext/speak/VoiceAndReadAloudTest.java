@@ -42,6 +42,15 @@ public class VoiceAndReadAloudTest extends TranslatorTestBase {
 
         assertEquals("hello world", text(R.id.etInput));
         assertEquals("[te] hello world", text(R.id.etOutput));
+
+        view(R.id.btnVoice).performClick();
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        controller.recreate();
+        activity = controller.get();
+        activity.onActivityResult(request.requestCode, Activity.RESULT_OK, result);
+        idle();
+        assertEquals("hello world world", text(R.id.etInput));
+        assertEquals("[te] hello world world", text(R.id.etOutput));
     }
 
     @Test
