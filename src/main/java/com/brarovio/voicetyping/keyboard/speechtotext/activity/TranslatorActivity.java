@@ -724,7 +724,7 @@ public class TranslatorActivity extends AppCompatActivity {
         // A finished translation saves one history entry with its whole output. Output that is
         // only shown again, after recreation or from the history, saves none.
         SearchData searchdata = new SearchData();
-        searchdata.setSearchText(et_input.getText().toString());
+        searchdata.setSearchText(input);
         searchdata.setResultText(et_output.getText().toString());
         history_list.add(searchdata);
         Gson gson = new Gson();
