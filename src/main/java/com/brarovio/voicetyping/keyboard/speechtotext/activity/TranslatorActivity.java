@@ -74,7 +74,7 @@ public class TranslatorActivity extends AppCompatActivity {
     ImageView img_swap;
     String res;
     NoboButton iv_convert;
-    TextView txtrlang, txtslang;
+    TextView txtflang, txtslang;
     TextView txt_first_lang, txt_second_lang;
     RelativeLayout rel_first_lang, rel_second_lang;
     int requestId = 2;
@@ -83,7 +83,7 @@ public class TranslatorActivity extends AppCompatActivity {
     ArrayList<String> thingsYouSaid;
     Intent mRecognizerIntent;
     SpeechRecognizer mSpeechRecognizer;
-    String speech_lag1, speech_lag2;
+    String speech_lang1, speech_lang2;
     public String[] langList, langCodeList;
     ArrayList<SearchData> history_list = new ArrayList<>();
     int REQUEST_OK = 1;
@@ -115,7 +115,7 @@ public class TranslatorActivity extends AppCompatActivity {
         ImageView img_back = findViewById(R.id.img_back);
         img_swap = findViewById(R.id.img_change_lang);
         txt_first_lang = findViewById(R.id.txt_first_lang);
-        txtrlang = findViewById(R.id.txtflang);
+        txtflang = findViewById(R.id.txtflang);
         txt_second_lang = findViewById(R.id.txt_second_lang);
         txtslang = findViewById(R.id.slang);
         rel_first_lang = findViewById(R.id.rel_first_lang);
@@ -139,25 +139,25 @@ public class TranslatorActivity extends AppCompatActivity {
                     }
                     String firstLang = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
                     String secLang = FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "te");
-                    // speech_lag2 is first given the first language as a fallback. The loop below
+                    // speech_lang2 is first given the first language as a fallback. The loop below
                     // overwrites it only if the second code is found in the code list.
-                    speech_lag2 = firstLang;
+                    speech_lang2 = firstLang;
                     langList = getResources().getStringArray(R.array.language_name);
                     langCodeList = getResources().getStringArray(R.array.language_code);
 
                     // The loop maps stored language codes to display names by their position in
                     // two parallel resource arrays, which must stay the same length and in the
-                    // same order. An unmatched code leaves the labels and speech_lag fields
+                    // same order. An unmatched code leaves the labels and speech_lang fields
                     // unchanged.
                     for (int i = 0; i < langCodeList.length; i++) {
                         if (langCodeList[i].equals(firstLang)) {
-                            speech_lag1 = firstLang;
+                            speech_lang1 = firstLang;
                             txt_first_lang.setText(langList[i]);
-                            txtrlang.setText(langList[i]);
+                            txtflang.setText(langList[i]);
                         }
                         if (langCodeList[i].equals(secLang)) {
 
-                            speech_lag2 = secLang;
+                            speech_lang2 = secLang;
                             txt_second_lang.setText(langList[i]);
                             txtslang.setText(langList[i]);
 
@@ -175,7 +175,7 @@ public class TranslatorActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String firstLang = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
                 String secLang = FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "te");
-                speech_lag2 = firstLang;
+                speech_lang2 = firstLang;
                 langList = getResources().getStringArray(R.array.language_name);
                 langCodeList = getResources().getStringArray(R.array.language_code);
                 // The two stored codes are swapped before being read back, so the lookup below
@@ -191,13 +191,13 @@ public class TranslatorActivity extends AppCompatActivity {
 
                 for (int i = 0; i < langCodeList.length; i++) {
                     if (langCodeList[i].equals(firstLang)) {
-                        speech_lag1 = firstLang;
+                        speech_lang1 = firstLang;
                         txt_first_lang.setText(langList[i]);
-                        txtrlang.setText(langList[i]);
+                        txtflang.setText(langList[i]);
 
                     }
                     if (langCodeList[i].equals(secLang)) {
-                        speech_lag2 = secLang;
+                        speech_lang2 = secLang;
                         txt_second_lang.setText(langList[i]);
                         txtslang.setText(langList[i]);
 
@@ -329,7 +329,7 @@ public class TranslatorActivity extends AppCompatActivity {
         fab_speak1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selected_lang = speech_lag1;
+                selected_lang = speech_lang1;
                 speakText(0);
             }
         });
@@ -338,7 +338,7 @@ public class TranslatorActivity extends AppCompatActivity {
         fab_speak2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selected_lang = speech_lag2;
+                selected_lang = speech_lang2;
                 speakText(1);
             }
         });
@@ -396,8 +396,8 @@ public class TranslatorActivity extends AppCompatActivity {
 
 
         // Text that arrives with the intent is translated from the stored first language to the second.
-        speech_lag1 = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
-        speech_lag2 = FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "te");
+        speech_lang1 = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
+        speech_lang2 = FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "te");
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
@@ -517,19 +517,19 @@ public class TranslatorActivity extends AppCompatActivity {
             // fail on add.
             history_list = gson.fromJson(json, historyListType);
         }
-        speech_lag2 = firstLang;
+        speech_lang2 = firstLang;
         langList = getResources().getStringArray(R.array.language_name);
         langCodeList = getResources().getStringArray(R.array.language_code);
 
         for (int i = 0; i < langCodeList.length; i++) {
             if (langCodeList[i].equals(firstLang)) {
-                speech_lag1 = firstLang;
+                speech_lang1 = firstLang;
                 txt_first_lang.setText(langList[i]);
-                txtrlang.setText(langList[i]);
+                txtflang.setText(langList[i]);
 
             }
             if (langCodeList[i].equals(secLang)) {
-                speech_lag2 = secLang;
+                speech_lang2 = secLang;
                 txt_second_lang.setText(langList[i]);
                 txtslang.setText(langList[i]);
 
@@ -601,18 +601,18 @@ public class TranslatorActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         String firstLang = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
         String secLang = FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "te");
-        speech_lag2 = firstLang;
+        speech_lang2 = firstLang;
         langList = getResources().getStringArray(R.array.language_name);
         langCodeList = getResources().getStringArray(R.array.language_code);
         for (int i = 0; i < langCodeList.length; i++) {
             if (langCodeList[i].equals(firstLang)) {
-                speech_lag1 = firstLang;
+                speech_lang1 = firstLang;
                 txt_first_lang.setText(langList[i]);
-                txtrlang.setText(langList[i]);
+                txtflang.setText(langList[i]);
 
             }
             if (langCodeList[i].equals(secLang)) {
-                speech_lag2 = secLang;
+                speech_lang2 = secLang;
                 txt_second_lang.setText(langList[i]);
                 txtslang.setText(langList[i]);
 
@@ -644,8 +644,8 @@ public class TranslatorActivity extends AppCompatActivity {
             et_input.setSelection(et_input.length());
 
             // selected_lang is set to the first language code in VoiceInput. When it still matches
-            // speech_lag1, the input is treated as first-language text.
-            if (selected_lang.equals(speech_lag1)) {
+            // speech_lang1, the input is treated as first-language text.
+            if (selected_lang.equals(speech_lang1)) {
                 switchToFirstLang();
             } else {
                 switchToSecondLang();
@@ -741,9 +741,9 @@ public class TranslatorActivity extends AppCompatActivity {
 
         String lang;
         if (langMode == 1) {
-            lang = speech_lag1;
+            lang = speech_lang1;
         } else {
-            lang = speech_lag2;
+            lang = speech_lang2;
         }
 
         if (addedText != null && addedText.length() > 0) {
@@ -806,31 +806,31 @@ public class TranslatorActivity extends AppCompatActivity {
     public void speakText(int id) {
         if (id == 0) {
             try {
-                String data = et_input.getText().toString();
-                String data2;
+                String text = et_input.getText().toString();
+                String lang;
                 // The voice used for the input follows the source language of langMode. The
                 // output, in the else branch, uses the target language.
                 if (langMode == 1) {
-                    data2 = speech_lag2;
+                    lang = speech_lang2;
                 } else {
 
 
-                    data2 = speech_lag1;
+                    lang = speech_lang1;
                 }
-                new SpeakThread(TranslatorActivity.this, data2, data).start();
+                new SpeakThread(TranslatorActivity.this, lang, text).start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            String data = et_output.getText().toString();
-            String data2;
+            String text = et_output.getText().toString();
+            String lang;
             if (langMode == 1) {
-                data2 = speech_lag1;
+                lang = speech_lang1;
             } else {
-                data2 = speech_lag2;
+                lang = speech_lang2;
             }
 
-            String[] words = data.split("\n");
+            String[] words = text.split("\n");
 
             String speakText = "";
             int wordCount = words.length;
@@ -844,7 +844,7 @@ public class TranslatorActivity extends AppCompatActivity {
                 speakText = speakText + "\n" + words[i];
             }
 
-            new SpeakThread(TranslatorActivity.this, data2, speakText).start();
+            new SpeakThread(TranslatorActivity.this, lang, speakText).start();
         }
     }
 
@@ -909,11 +909,11 @@ public class TranslatorActivity extends AppCompatActivity {
                 // pick their languages from the same mapping.
                 if (langMode == 1) {
 
-                    targetLang = speech_lag1;
-                    sourceLang = speech_lag2;
+                    targetLang = speech_lang1;
+                    sourceLang = speech_lang2;
                 } else {
-                    targetLang = speech_lag2;
-                    sourceLang = speech_lag1;
+                    targetLang = speech_lang2;
+                    sourceLang = speech_lang1;
 
                 }
             }
@@ -972,7 +972,7 @@ public class TranslatorActivity extends AppCompatActivity {
             // Input is split into fragments of at most 300 characters, and each fragment is sent
             // on its own. Each non-empty reply is published once, appending that fragment's
             // translation.
-            for (String fragment : Language.mLangList(inputText, 300)) {
+            for (String fragment : Language.splitIntoPieces(inputText, 300)) {
                 String ret = LangJsonParser.translate(
                         fragment, sourceLang, targetLang);
 
@@ -998,24 +998,23 @@ public class TranslatorActivity extends AppCompatActivity {
     }
 
     /**
-     * The constructor's parameter names are swapped relative to the fields. At the call sites, the
-     * language code lands in data and the text in data2, and run passes them in that order.
+     * Reads text aloud in the language langCode.
      */
     class SpeakThread extends Thread {
-        final String data;
-        final String data2;
+        final String langCode;
+        final String text;
         final TranslatorActivity trans_activity;
 
-        SpeakThread(TranslatorActivity translatorActivity, String data, String data2) {
+        SpeakThread(TranslatorActivity translatorActivity, String langCode, String text) {
             this.trans_activity = translatorActivity;
-            this.data = data;
-            this.data2 = data2;
+            this.langCode = langCode;
+            this.text = text;
         }
 
         @Override
         public void run() {
 
-            CustomClass.getInstance(trans_activity).speak(LangJsonParser.createSpeechRequest(this.data, this.data2));
+            CustomClass.getInstance(trans_activity).speak(LangJsonParser.createSpeechRequest(this.langCode, this.text));
         }
     }
 }

@@ -9,7 +9,7 @@ public class Language {
      * ends after the last white space before the limit; a run with no white space is cut at the
      * limit. Joined, the pieces give the text back.
      */
-    public static ArrayList<String> mLangList(String text, int max) {
+    public static ArrayList<String> splitIntoPieces(String text, int max) {
         ArrayList<String> pieces = new ArrayList<>();
         int start = 0;
         while (start < text.length()) {

@@ -76,7 +76,7 @@ public class TranslatorActivityTest extends TranslatorTestBase {
         for (int i = 0; i < 120; i++) {
             input.append("word").append(i).append(' ');
         }
-        List<String> pieces = Language.mLangList(input.toString(), 300);
+        List<String> pieces = Language.splitIntoPieces(input.toString(), 300);
         translate(input.toString());
 
         StringBuilder expected = new StringBuilder();

@@ -56,7 +56,7 @@ public class LangJsonParserTest {
 
     @Test
     public void piecesEndAfterWhiteSpaceOrAtTheLimitAndJoinToTheText() {
-        assertEquals(Arrays.asList("one two ", "three"), Language.mLangList("one two three", 9));
-        assertEquals(Arrays.asList("abcd", "efgh", "ij"), Language.mLangList("abcdefghij", 4));
+        assertEquals(Arrays.asList("one two ", "three"), Language.splitIntoPieces("one two three", 9));
+        assertEquals(Arrays.asList("abcd", "efgh", "ij"), Language.splitIntoPieces("abcdefghij", 4));
     }
 }
