@@ -29,7 +29,7 @@ public class HistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
 
-        String json = getSharedPreferences("mPref", 0).getString("History", "");
+        String json = getSharedPreferences("mPref", MODE_PRIVATE).getString("History", "");
         ArrayList<SearchData> saved = new Gson().fromJson(json, new TypeToken<ArrayList<SearchData>>() {
         }.getType());
         final ArrayList<SearchData> history = saved != null ? saved : new ArrayList<SearchData>();

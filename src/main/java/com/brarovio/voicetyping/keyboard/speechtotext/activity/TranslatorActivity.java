@@ -243,7 +243,7 @@ public class TranslatorActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences spf = getSharedPreferences("mPref", 0);
+        SharedPreferences spf = getSharedPreferences("mPref", MODE_PRIVATE);
         String json = spf.getString("History", "");
         Gson gson = new Gson();
 
@@ -507,7 +507,7 @@ public class TranslatorActivity extends AppCompatActivity {
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String firstLang = FastSave.getInstance().getString(MyApplication.FIRST_LANG_CODE, "en");
         String secLang = FastSave.getInstance().getString(MyApplication.SEC_LANG_CODE, "te");
-        SharedPreferences spf = getSharedPreferences("mPref", 0);
+        SharedPreferences spf = getSharedPreferences("mPref", MODE_PRIVATE);
         String json = spf.getString("History", "");
         if (!json.equals("")) {
             Gson gson = new Gson();
@@ -547,8 +547,8 @@ public class TranslatorActivity extends AppCompatActivity {
         mSpeechRecognizer.setRecognitionListener(mRecognitionListener);
         mRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, selected_lang);
-        mRecognizerIntent.putExtra("calling_package", getClass().getPackage().getName());
-        mRecognizerIntent.putExtra("android.speech.extra.PROMPT", "Speak Now...");
+        mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getClass().getPackage().getName());
+        mRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak Now...");
         // Recognition is started twice: once in the background through mSpeechRecognizer, whose
         // listener only logs results, and once as the system dialog. Only the dialog's result
         // reaches onActivityResult under REQUEST_OK.
@@ -732,7 +732,7 @@ public class TranslatorActivity extends AppCompatActivity {
 
         // The whole history list is written back as JSON under "History" in "mPref". This is
         // the same key that onCreate and onResume read.
-        SharedPreferences.Editor editor = getSharedPreferences("mPref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("mPref", MODE_PRIVATE).edit();
         editor.putString("History", json);
         editor.apply();
     }
