@@ -130,9 +130,7 @@ public class TranslatorActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (isOnline()) {
 
-                    // sum is computed but never read. The check for every 8th click only calls
-                    // isOnline and ignores its result.
-                    int sum = count % 7;
+                    // The check for every 8th click only calls isOnline and ignores its result.
                     count++;
                     if (count % 8 == 0) {
                         isOnline();
@@ -346,7 +344,7 @@ public class TranslatorActivity extends AppCompatActivity {
 
         langMode = PreferenceTranslator.getInstance(TranslatorActivity.this).getLangMode();
 
-        input_manager = ((InputMethodManager) TranslatorActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE));
+        input_manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         fab_copy.setVisibility(View.GONE);
         fab_share.setVisibility(View.GONE);
@@ -713,13 +711,6 @@ public class TranslatorActivity extends AppCompatActivity {
 
     public void updateOutputState() {
         String input = et_input.getText().toString();
-        String output;
-
-        if (et_output.getTag() != null) {
-            output = et_output.getTag().toString();
-        } else {
-            output = et_output.getText().toString();
-        }
 
         // A finished translation saves one history entry with its whole output. Output that is
         // only shown again, after recreation or from the history, saves none.
@@ -791,11 +782,10 @@ public class TranslatorActivity extends AppCompatActivity {
             // empty here because addedText is non-empty.
             if (et_input.getText().length() > 0 && et_input.getText().toString().substring(0, 1).toUpperCase(Locale.getDefault()).equals(et_input.getText().toString().substring(0, 1))) {
 
-                char[] inputArray = newString.toCharArray();
-                String firstchar = Character.toString(inputArray[0]);
+                String firstchar = Character.toString(newString.charAt(0));
                 firstchar = firstchar.toUpperCase(Locale.getDefault());
 
-                text = firstchar + String.valueOf(newString).substring(1);
+                text = firstchar + newString.substring(1);
             }
 
             et_output.setText(text);
@@ -966,7 +956,7 @@ public class TranslatorActivity extends AppCompatActivity {
             }
         }
 
-        public Boolean translateChunks(Void[]... param) {
+        public Boolean translateChunks(Void... params) {
             boolean hasTranslation = false;
 
             // Input is split into fragments of at most 300 characters, and each fragment is sent
